@@ -63,6 +63,7 @@ public class FlashWidget extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) throws NullPointerException {
         final String action = intent.getAction();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // The camera can be held by only one open Camera object at a time, so MainActivity's
         // instance is released before this class may open its own.
         if (preferences.getBoolean("was_start", false)) {
@@ -82,7 +83,7 @@ public class FlashWidget extends AppWidgetProvider {
                     views.setImageViewResource(R.id.widget_button, R.drawable.flash_button_1);
                     turnOffFlash(context);
                 }
-                Editor editor = MainActivity.preferences.edit();
+                Editor editor = preferences.edit();
                 editor.putBoolean("light_state", false);
                 editor.apply();
             } else {
@@ -90,7 +91,7 @@ public class FlashWidget extends AppWidgetProvider {
                     views.setImageViewResource(R.id.widget_button, R.drawable.flash_button_2);
                     turnOnFlash(context);
                 }
-                Editor editor = MainActivity.preferences.edit();
+                Editor editor = preferences.edit();
                 editor.putBoolean("light_state", true);
                 editor.apply();
             }

@@ -380,10 +380,12 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Calls alternate: one call shows the requested ad and clears the flag, and the next call
-     * requests a new ad.
+     * requests a new ad. With ads off no ad was ever requested, loaded stays null and nothing is
+     * asked for.
      */
     public void displayAd() {
 
+        if (loaded == null) return;
         if (loaded) {
             displayInterstitial();
             loaded = false;
