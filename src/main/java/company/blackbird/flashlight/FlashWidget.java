@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 public class FlashWidget extends AppWidgetProvider {
 
-    public static String ACTION_WIDGET_RECEIVER = "android.appwidget.action.APPWIDGET_UPDATE";
+    public static String ACTION_WIDGET_RECEIVER = "company.blackbird.flashlight.ACTION_WIDGET_RECEIVER";
     public static Camera camera;
     public static Parameters params;
     public static boolean isFlashOn;
@@ -72,11 +72,12 @@ public class FlashWidget extends AppWidgetProvider {
         AppWidgetManager widget = AppWidgetManager.getInstance(context);
         views = new RemoteViews(context.getPackageName(), R.layout.flash_widget);
 
-        // This is also the system's widget-update action, so every such broadcast toggles the
-        // flash too; super.onReceive below still passes it on to onUpdate.
+        // Only the widget's own click sends this action; super.onReceive below passes the system's
+        // widget broadcasts on to onUpdate.
         if (ACTION_WIDGET_RECEIVER.equals(action)) {
             // isFlashOn picks the direction; "light_state" only gates whether the hardware is
-            // switched, and is then set to the new state either way.
+            // switched, and is then set to the flash's actual state, so a tap that finds the two
+            // apart brings them back in line.
             if (isFlashOn) {
                 if (preferences.getBoolean("light_state", false)) {
                     vibrator.vibrate(50);
@@ -84,7 +85,7 @@ public class FlashWidget extends AppWidgetProvider {
                     turnOffFlash(context);
                 }
                 Editor editor = preferences.edit();
-                editor.putBoolean("light_state", false);
+                editor.putBoolean("light_state", isFlashOn);
                 editor.apply();
             } else {
                 if (!preferences.getBoolean("light_state", false)) {
@@ -92,7 +93,7 @@ public class FlashWidget extends AppWidgetProvider {
                     turnOnFlash(context);
                 }
                 Editor editor = preferences.edit();
-                editor.putBoolean("light_state", true);
+                editor.putBoolean("light_state", isFlashOn);
                 editor.apply();
             }
             widget.updateAppWidget(new ComponentName(context, FlashWidget.class), views);

@@ -24,8 +24,8 @@ import java.util.TimerTask;
 
 /**
  * Screen with three flash modes: button 1 runs an SOS pattern, button 2 toggles the flash
- * steadily, and button 3 strobes at one of five speeds. The patterns run on Timer threads and stop
- * when the static flag they poll is cleared.
+ * steadily, and button 3 strobes at one of five speeds. The patterns run one at a time on a Timer
+ * thread and stop when the static flag they poll is cleared.
  */
 public class Fragment_Activity_1 extends Fragment {
 
@@ -205,8 +205,9 @@ public class Fragment_Activity_1 extends Fragment {
                     button_3.setBackground(getResources().getDrawable(R.drawable.button_scan_3_1));
                     speed_flashing = 1;
                 }
-                // Runs on every press, speed changes included. A strobe loop that is already
-                // running also reads the new speed_flashing at its next check.
+                // Queued on every press, speed changes included. A strobe loop that is already
+                // running reads the new speed_flashing at its next check, and the queued task
+                // starts only after that loop has returned.
                 Flash_Timer();
             }
             else {
@@ -222,14 +223,15 @@ public class Fragment_Activity_1 extends Fragment {
      * Holds only the most recently started task.
      */
     Flashing_Task mFlashingTask;
+    static final Timer mTimer = new Timer();
     /**
-     * Runs a new Flashing_Task once, with no delay, on a Timer created for this call. Each call
-     * therefore gets its own background thread, which the task keeps for as long as its loop runs.
+     * Queues a new Flashing_Task, with no delay, on the one Timer thread that all instances share.
+     * Tasks therefore run one at a time: a new one starts once the loop before it has returned, and
+     * a press while a loop runs adds no second loop beside it.
      */
     public void Flash_Timer()
     {
         mFlashingTask = new Flashing_Task();
-        Timer mTimer = new Timer();
         mTimer.schedule(mFlashingTask, 0L);
     }
 
@@ -242,16 +244,17 @@ public class Fragment_Activity_1 extends Fragment {
      * Static, so these flags are shared by every instance of this fragment and by every running
      * task. flashing_1 keeps the SOS loop going and flashing_3 keeps the strobe loop going.
      */
-    static boolean flashing_1 = false;
-    static boolean flashing_3 = false;
+    static volatile boolean flashing_1 = false;
+    static volatile boolean flashing_3 = false;
     // 1 = strobe at speed_flashing, 2 = SOS pattern
-    static int type_flashing = 0;
+    static volatile int type_flashing = 0;
     /**
-     * Strobe speed, 1..5 while strobing and 0 until button 3 is first pressed. Each on phase and
-     * each off phase lasts 1000 / speed_flashing ms with integer division: speed 1 gives 1000 ms,
-     * speed 3 gives 333 ms, speed 5 gives 200 ms.
+     * Strobe speed, 1..5 while strobing and 0 until button 3 is first pressed. Static like the flags,
+     * so a page made anew goes on from the running loop's speed. Each on phase and each off phase
+     * lasts 1000 / speed_flashing ms with integer division: speed 1 gives 1000 ms, speed 3 gives
+     * 333 ms, speed 5 gives 200 ms.
      */
-    public int speed_flashing;
+    public static volatile int speed_flashing;
 
     @Override
     public void onResume(){
@@ -273,6 +276,12 @@ public class Fragment_Activity_1 extends Fragment {
      * for SOS.
      */
     class Flashing_Task extends TimerTask {
+
+        /**
+         * Read on the press that makes the task, while the fragment is attached; the task may start
+         * later, once the loop before it has returned.
+         */
+        final FragmentActivity activity = getActivity();
 
         /**
          * Sets the button 2 and flash images to match the flash state. Views may only be touched
@@ -299,9 +308,6 @@ public class Fragment_Activity_1 extends Fragment {
         }
         @Override
         public void run() {
-            // Read once when the task starts. If the fragment is not attached at that moment, this
-            // is null and every enable() call throws.
-            FragmentActivity activity = getActivity();
             // type_flashing is read only here. The strobe loop leaves only by return, so it never
             // falls through to the SOS branch below.
             if (type_flashing == 1)

@@ -28,10 +28,10 @@ import java.util.TimerTask;
 public class Fragment_Activity_3 extends Fragment {
 
     Button signal;
-    Flashing_Task mFlashingTask;
+    volatile Flashing_Task mFlashingTask;
     String morze_string;
     EditText editText_1;
-    boolean starting = false;
+    volatile boolean starting = false;
 
 
     public static Fragment_Activity_3 newInstance() {
@@ -166,12 +166,12 @@ public class Fragment_Activity_3 extends Fragment {
                 morze_string = morze_string.replace("8", "———•• ");
                 morze_string = morze_string.replace("9", "————• ");
 
-                morze_string = morze_string.replace("!", "——••—— ");
+                morze_string = morze_string.replace("!", "—•—•—— ");
                 morze_string = morze_string.replace("?", "••——•• ");
-                morze_string = morze_string.replace("(", "—•——•— ");
+                morze_string = morze_string.replace("(", "—•——• ");
                 morze_string = morze_string.replace(")", "—•——•— ");
                 morze_string = morze_string.replace(":", "———••• ");
-                morze_string = morze_string.replace(",", "•—•—•— ");
+                morze_string = morze_string.replace(",", "——••—— ");
 
                 textView_1.setText(morze_string);
             }
@@ -235,7 +235,8 @@ public class Fragment_Activity_3 extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    signal.setText(getString(R.string.fragment_3_01)); // послать сигнал
+                    // The activity's getString, as the fragment may have been detached meanwhile.
+                    signal.setText(activity.getString(R.string.fragment_3_01)); // послать сигнал
                     editText_1.setEnabled(true);
                     starting = false;
                 }
@@ -260,8 +261,9 @@ public class Fragment_Activity_3 extends Fragment {
                 while (i < mChars.length-1) {
 
                     // starting is checked around every flash and sleep, so a stop tap takes effect
-                    // within one sleep of at most 800 ms.
-                    if (!starting) return;
+                    // within one sleep of at most 800 ms. After a sleep the task also checks that it
+                    // is still the newest, so a run stopped and started again meanwhile ends there.
+                    if (!starting || mFlashingTask != this) return;
 
                     switch (mChars[i]) {
 
@@ -277,9 +279,9 @@ public class Fragment_Activity_3 extends Fragment {
 
                             // If playback was stopped meanwhile, the tap handler has already
                             // turned the flash off.
-                            if (starting) MainActivity.turnOffFlash();
+                            if (starting && mFlashingTask == this) MainActivity.turnOffFlash();
 
-                            if (!starting) return;
+                            if (!starting || mFlashingTask != this) return;
 
                             Thread.sleep(400);
 
@@ -295,19 +297,22 @@ public class Fragment_Activity_3 extends Fragment {
 
                             Thread.sleep(800);
 
-                            if (starting) MainActivity.turnOffFlash();
+                            if (starting && mFlashingTask == this) MainActivity.turnOffFlash();
 
-                            if (!starting) return;
+                            if (!starting || mFlashingTask != this) return;
 
                             Thread.sleep(400);
 
                             break;
 
-                        // Spaces add no delay, so the only gap between letters is the 400 ms after
-                        // each symbol. "SOS" takes 3×800 + 3×1200 + 3×800 = 8400 ms.
+                        // A space adds 800 ms to the 400 ms after the symbol before it, so letters
+                        // stand 1200 ms apart and words, with two spaces, 2000 ms. "SOS" takes
+                        // 3×800 + 3×1200 + 3×800 + 2×800 = 10000 ms.
                         case ' ':
 
                             if (!starting) return;
+
+                            Thread.sleep(800);
 
                             break;
 

@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     static SoundPool mSoundPool;
+    static int mStreamId;
     static AudioManager audioManager;
     static Vibrator vibrator;
     /**
@@ -79,11 +80,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releasing lets other apps open the camera; nulling the static field lets getCamera open
-        // it again when the activity is recreated.
+        // Releasing lets other apps open the camera and puts the torch out; nulling the static field
+        // lets getCamera open it again when the activity is recreated.
         if (camera != null) {
             camera.release();
             camera = null;
+            isFlashOn = false;
         }
     }
 
@@ -130,6 +132,7 @@ public class MainActivity extends AppCompatActivity {
 
         // audio() plays sample id 1, which relies on this being the only sample loaded into this
         // pool.
+        if (mSoundPool != null) mSoundPool.release();
         mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 
         mSoundPool.load(MainActivity.this, R.raw.sound, 1);
@@ -321,8 +324,8 @@ public class MainActivity extends AppCompatActivity {
             // Plays at the share of the music stream's volume. For example, 5 of 15 gives about
             // 0.33.
             float volume = streamVolumeCurrent / streamVolumeMax;
-            mSoundPool.stop(1);
-            mSoundPool.play(1, volume, volume, 1, 0, 1);
+            mSoundPool.stop(mStreamId);
+            mStreamId = mSoundPool.play(1, volume, volume, 1, 0, 1);
         }
     }
 

@@ -98,8 +98,8 @@ public class Settings_Activity extends AppCompatActivity {
 
                 CB1 = (CheckBoxPreference) findPreference(CB1_key);
                 CB2 = (CheckBoxPreference) findPreference(CB2_key);
-                CB3 = (CheckBoxPreference) findPreference(CB1_key);
-                CB4 = (CheckBoxPreference) findPreference(CB2_key);
+                CB3 = (CheckBoxPreference) findPreference(CB3_key);
+                CB4 = (CheckBoxPreference) findPreference(CB4_key);
 
                 PR1 = findPreference(PR1_key);
                 PR2 = findPreference(PR2_key);

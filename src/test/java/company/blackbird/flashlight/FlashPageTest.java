@@ -8,6 +8,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -26,7 +27,8 @@ public class FlashPageTest extends Host {
 
     @Test
     public void lightButtonTurnsTheTorchOnAndOff() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         View page = activity.getWindow().getDecorView();
 
         click(page, R.id.button2);
@@ -45,14 +47,24 @@ public class FlashPageTest extends Host {
         assertEquals(R.drawable.button_scan_2_1, shown(page.findViewById(R.id.button2).getBackground()));
         assertEquals(R.drawable.flash_button_1, shown(page.findViewById(R.id.flash_button).getBackground()));
         assertEquals(1, adsShown());
+
+        // Made anew, as on rotation, the activity lets the camera and the torch go: one press lights it.
+        click(page, R.id.button2);
+        controller.recreate();
+        click(controller.get().getWindow().getDecorView(), R.id.button2);
+        assertTrue(MainActivity.isFlashOn);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
     }
 
     @Test
     public void sosFlashesUntilTheLightButtonStopsItWithTheFlashOff() throws Exception {
         View page = start().getWindow().getDecorView();
 
+        // A second press leaves the one SOS loop running.
+        click(page, R.id.button1);
         click(page, R.id.button1);
         assertTrue(waitFlash(true));
+        assertEquals(1, loopsRunning(Fragment_Activity_1.Flashing_Task.class));
         assertTrue(waitFlash(false));
         assertTrue(waitFlash(true));
         click(page, R.id.button2);
@@ -66,7 +78,8 @@ public class FlashPageTest extends Host {
 
     @Test
     public void strobeStepsThroughFiveSpeedsAndStops() throws Exception {
-        View page = start().getWindow().getDecorView();
+        ActivityController<MainActivity> controller = launch();
+        View page = controller.get().getWindow().getDecorView();
         View strobe = page.findViewById(R.id.button3);
 
         int[] images = {R.drawable.button_scan_3_1, R.drawable.button_scan_3_2, R.drawable.button_scan_3_3,
@@ -79,6 +92,14 @@ public class FlashPageTest extends Host {
         assertArrayEquals(images, seen);
         assertTrue(Fragment_Activity_1.flashing_3);
         assertTrue(waitFlash(true));
+        assertEquals(1, loopsRunning(Fragment_Activity_1.Flashing_Task.class));
+
+        // Made anew, the page goes on from the running speed.
+        controller.recreate();
+        page = controller.get().getWindow().getDecorView();
+        strobe = page.findViewById(R.id.button3);
+        click(page, R.id.button3);
+        assertEquals(R.drawable.button_scan_3_2, shown(strobe.getBackground()));
 
         click(page, R.id.button1);
         assertFalse(Fragment_Activity_1.flashing_3);

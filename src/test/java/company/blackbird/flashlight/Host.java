@@ -70,6 +70,20 @@ abstract class Host {
         return MainActivity.isFlashOn == on;
     }
 
+    /** How many threads are inside the run() of the given flash pattern task. */
+    static int loopsRunning(Class<?> task) {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(task.getName()) && frame.getMethodName().equals("run")) {
+                    loops++;
+                    break;
+                }
+            }
+        }
+        return loops;
+    }
+
     static int shown(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
