@@ -29,6 +29,7 @@ public class Fragment_Activity_3 extends Fragment {
 
     Button signal;
     volatile Flashing_Task mFlashingTask;
+    Timer mTimer;
     String morze_string;
     EditText editText_1;
     volatile boolean starting = false;
@@ -216,8 +217,10 @@ public class Fragment_Activity_3 extends Fragment {
                     mFlashingTask = new Flashing_Task();
 
                     // Timer runs the task off the UI thread, so the sleeps below do not freeze the
-                    // screen. Each tap creates a new Timer.
-                    Timer mTimer = new Timer();
+                    // screen. Each tap creates a new Timer and cancels the one before, whose thread
+                    // ends once its task has returned.
+                    if (mTimer != null) mTimer.cancel();
+                    mTimer = new Timer();
                     mTimer.schedule(mFlashingTask, 0);
                 }
             }
