@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
         NowOpenPage = R.id.scan_page;
         actionBar.setTitle(getString(R.string.title_1_main));
 
-        loadFragment(Fragment_Activity_1.newInstance());
+        loadFragment(Flashlight_Fragment.newInstance());
 
     }
 
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
 
                         if (NowOpenPage != R.id.create_page) {
 
-                            loadFragment(Fragment_Activity_2.newInstance());
+                            loadFragment(Screen_Light_Fragment.newInstance());
                             actionBar.setTitle(getString(R.string.title_2_main));
                             NowOpenPage = R.id.create_page;
                         }
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
 
                         if (NowOpenPage != R.id.scan_page) {
 
-                            loadFragment(Fragment_Activity_1.newInstance());
+                            loadFragment(Flashlight_Fragment.newInstance());
                             actionBar.setTitle(getString(R.string.title_1_main));
                             NowOpenPage = R.id.scan_page;
                         }
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
 
                         if (NowOpenPage != R.id.settings_page) {
 
-                            loadFragment(Fragment_Activity_3.newInstance());
+                            loadFragment(Morse_Fragment.newInstance());
 
                             actionBar.setTitle(getString(R.string.title_3));
                             NowOpenPage = R.id.settings_page;

@@ -64,13 +64,13 @@ public class FlashPageTest extends Host {
         click(page, R.id.button1);
         click(page, R.id.button1);
         assertTrue(waitFlash(true));
-        assertEquals(1, loopsRunning(Fragment_Activity_1.Flashing_Task.class));
+        assertEquals(1, loopsRunning(Flashlight_Fragment.Flashing_Task.class));
         assertTrue(waitFlash(false));
         assertTrue(waitFlash(true));
         click(page, R.id.button2);
         Thread.sleep(900);
         idle();
-        assertFalse(Fragment_Activity_1.flashing_1);
+        assertFalse(Flashlight_Fragment.flashing_1);
         assertFalse(MainActivity.isFlashOn);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
         assertEquals(R.drawable.flash_button_1, shown(page.findViewById(R.id.flash_button).getBackground()));
@@ -90,9 +90,9 @@ public class FlashPageTest extends Host {
             seen[i] = shown(strobe.getBackground());
         }
         assertArrayEquals(images, seen);
-        assertTrue(Fragment_Activity_1.flashing_3);
+        assertTrue(Flashlight_Fragment.flashing_3);
         assertTrue(waitFlash(true));
-        assertEquals(1, loopsRunning(Fragment_Activity_1.Flashing_Task.class));
+        assertEquals(1, loopsRunning(Flashlight_Fragment.Flashing_Task.class));
 
         // Made anew, the page goes on from the running speed.
         controller.recreate();
@@ -102,9 +102,9 @@ public class FlashPageTest extends Host {
         assertEquals(R.drawable.button_scan_3_2, shown(strobe.getBackground()));
 
         click(page, R.id.button1);
-        assertFalse(Fragment_Activity_1.flashing_3);
+        assertFalse(Flashlight_Fragment.flashing_3);
         assertEquals(R.drawable.button_scan_3_0, shown(strobe.getBackground()));
-        Fragment_Activity_1.flashing_1 = false;
+        Flashlight_Fragment.flashing_1 = false;
         Thread.sleep(2100);
     }
 
@@ -124,7 +124,7 @@ public class FlashPageTest extends Host {
             before = request;
         }
         assertFalse(MainActivity.isFlashOn);
-        assertFalse(Fragment_Activity_1.flashing_1 || Fragment_Activity_1.flashing_3);
+        assertFalse(Flashlight_Fragment.flashing_1 || Flashlight_Fragment.flashing_3);
         assertEquals(R.drawable.button_scan_3_0, shown(page.findViewById(R.id.button3).getBackground()));
     }
 }

@@ -32,8 +32,8 @@ abstract class Host {
         MainActivity.camera = null;
         MainActivity.isFlashOn = false;
         MainActivity.isScreenOn = false;
-        Fragment_Activity_1.flashing_1 = false;
-        Fragment_Activity_1.flashing_3 = false;
+        Flashlight_Fragment.flashing_1 = false;
+        Flashlight_Fragment.flashing_3 = false;
         // A phone always has a brightness; the intro is its own job's test.
         Settings.System.putInt(app.getContentResolver(), "screen_brightness", 100);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FIRST_START_BOOL", false).commit();

@@ -36,7 +36,7 @@ public class MainActivityTest extends Host {
     public void startShowsTheFlashPageAndOpensTheCamera() {
         MainActivity activity = start();
 
-        assertTrue(open(activity) instanceof Fragment_Activity_1);
+        assertTrue(open(activity) instanceof Flashlight_Fragment);
         assertEquals(activity.getString(R.string.title_1_main), activity.getSupportActionBar().getTitle());
         Menu pages = ((BottomNavigationView) activity.findViewById(R.id.navigation)).getMenu();
         assertEquals(3, pages.size());
@@ -50,17 +50,17 @@ public class MainActivityTest extends Host {
 
         page(activity, R.id.create_page);
         Fragment screenLight = open(activity);
-        assertTrue(screenLight instanceof Fragment_Activity_2);
+        assertTrue(screenLight instanceof Screen_Light_Fragment);
         assertEquals(activity.getString(R.string.title_2_main), activity.getSupportActionBar().getTitle());
         page(activity, R.id.create_page);
         assertSame(screenLight, open(activity));
 
         page(activity, R.id.settings_page);
-        assertTrue(open(activity) instanceof Fragment_Activity_3);
+        assertTrue(open(activity) instanceof Morse_Fragment);
         assertEquals(activity.getString(R.string.title_3), activity.getSupportActionBar().getTitle());
 
         page(activity, R.id.scan_page);
-        assertTrue(open(activity) instanceof Fragment_Activity_1);
+        assertTrue(open(activity) instanceof Flashlight_Fragment);
         assertEquals(activity.getString(R.string.title_1_main), activity.getSupportActionBar().getTitle());
     }
 

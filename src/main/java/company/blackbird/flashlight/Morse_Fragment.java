@@ -25,7 +25,7 @@ import java.util.TimerTask;
  * Fragment that turns typed text into Morse symbols and plays them on the flash. starting is the
  * flag shared between the tap handler on the UI thread and playback on a Timer thread.
  */
-public class Fragment_Activity_3 extends Fragment {
+public class Morse_Fragment extends Fragment {
 
     Button signal;
     volatile Flashing_Task mFlashingTask;
@@ -35,8 +35,8 @@ public class Fragment_Activity_3 extends Fragment {
     volatile boolean starting = false;
 
 
-    public static Fragment_Activity_3 newInstance() {
-        return new Fragment_Activity_3();
+    public static Morse_Fragment newInstance() {
+        return new Morse_Fragment();
     }
 
     @Override

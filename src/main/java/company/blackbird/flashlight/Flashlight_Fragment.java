@@ -27,11 +27,11 @@ import java.util.TimerTask;
  * steadily, and button 3 strobes at one of five speeds. The patterns run one at a time on a Timer
  * thread and stop when the static flag they poll is cleared.
  */
-public class Fragment_Activity_1 extends Fragment {
+public class Flashlight_Fragment extends Fragment {
 
     ImageView flash_image = null;
-    public static Fragment_Activity_1 newInstance() {
-        return new Fragment_Activity_1();
+    public static Flashlight_Fragment newInstance() {
+        return new Flashlight_Fragment();
     }
     View now_view = null;
     Context context = null;

@@ -18,14 +18,14 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-public class Fragment_Activity_2 extends Fragment
+public class Screen_Light_Fragment extends Fragment
 {
     /**
      * Builds the fragment with no arguments. All state is set up in onCreate and onCreateView.
      */
-    public static Fragment_Activity_2 newInstance()
+    public static Screen_Light_Fragment newInstance()
     {
-        Fragment_Activity_2 fragment = new Fragment_Activity_2();
+        Screen_Light_Fragment fragment = new Screen_Light_Fragment();
         return fragment;
     }
 
