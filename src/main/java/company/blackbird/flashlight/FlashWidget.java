@@ -151,8 +151,8 @@ public class FlashWidget extends AppWidgetProvider {
         } catch (Throwable err) {
             // Any failure, such as the camera being unavailable, shows the permission message and
             // leaves the flash marked off.
-            android.widget.Toast.makeText(context, R.string.error_permission,
-                    android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.error_permission,
+                    Toast.LENGTH_SHORT).show();
             isFlashOn = false;
         }
 
@@ -181,8 +181,8 @@ public class FlashWidget extends AppWidgetProvider {
 
             }
         } catch (Throwable err) {
-            android.widget.Toast.makeText(context, R.string.error_permission,
-                    android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.error_permission,
+                    Toast.LENGTH_SHORT).show();
             isFlashOn = false;
         }
     }

@@ -74,11 +74,11 @@ public class Flashlight_Fragment extends Fragment {
         // itself.
         now_view = inflater.inflate(R.layout.fragment_1, container, false);
 
-        flash_image = (ImageView) now_view.findViewById(R.id.flash_button);
+        flash_image = now_view.findViewById(R.id.flash_button);
 
-        button_1 = (Button) now_view.findViewById(R.id.button1);
-        button_2 = (Button) now_view.findViewById(R.id.button2);
-        button_3 = (Button) now_view.findViewById(R.id.button3);
+        button_1 = now_view.findViewById(R.id.button1);
+        button_2 = now_view.findViewById(R.id.button2);
+        button_3 = now_view.findViewById(R.id.button3);
 
         // Button 1 starts the SOS pattern, type_flashing 2.
         button_1.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class Screen_Light_Fragment extends Fragment
         {
             try
             {
-                old_light = Settings.System.getInt(getContext().getContentResolver(), "screen_brightness");
+                old_light = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             }
 
             catch (Settings.SettingNotFoundException e)
@@ -89,7 +89,7 @@ public class Screen_Light_Fragment extends Fragment
                             MainActivity.preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
                             // Открыть окно системных настроек для изменения уровня яркости
-                            Intent myIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                            Intent myIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                             // The package URI opens this app's own page in the
                             // modify-system-settings screen, not the general list.
                             myIntent.setData(Uri.parse("package:" + getActivity().getPackageName()));
@@ -160,13 +160,13 @@ public class Screen_Light_Fragment extends Fragment
             // если подсветка выключена, запомнить текущую яркость, иначе вернуть сохранённую
             if (!light)
             {
-                old_light = Settings.System.getInt(getContext().getContentResolver(), "screen_brightness");
+                old_light = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             }
 
             // When light is false, the value just read is written back unchanged. When light is
             // true, this restores the level saved before the panel forced 255, so the user's
             // brightness returns while the app is in the background.
-            Settings.System.putInt(getContext().getContentResolver(), "screen_brightness", old_light);
+            Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, old_light);
         }
 
         catch (Throwable e)
@@ -187,7 +187,7 @@ public class Screen_Light_Fragment extends Fragment
             try
             {
                 // 255 is the top of the screen_brightness range.
-                Settings.System.putInt(getContext().getContentResolver(), "screen_brightness", 255);
+                Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
             }
 
             catch (Throwable e)
@@ -202,18 +202,18 @@ public class Screen_Light_Fragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_2, container, false);
 
-        final RelativeLayout main_color_panel = (RelativeLayout) view.findViewById(R.id.main_color_panel);
+        final RelativeLayout main_color_panel = view.findViewById(R.id.main_color_panel);
 
-        ImageButton colorButton1 = (ImageButton) view.findViewById(R.id.color_button_1);
-        ImageButton colorButton2 = (ImageButton) view.findViewById(R.id.color_button_2);
-        ImageButton colorButton3 = (ImageButton) view.findViewById(R.id.color_button_3);
+        ImageButton colorButton1 = view.findViewById(R.id.color_button_1);
+        ImageButton colorButton2 = view.findViewById(R.id.color_button_2);
+        ImageButton colorButton3 = view.findViewById(R.id.color_button_3);
 
-        ImageButton colorButton4 = (ImageButton) view.findViewById(R.id.color_button_4);
-        ImageButton colorButton5 = (ImageButton) view.findViewById(R.id.color_button_5);
-        ImageButton colorButton6 = (ImageButton) view.findViewById(R.id.color_button_6);
+        ImageButton colorButton4 = view.findViewById(R.id.color_button_4);
+        ImageButton colorButton5 = view.findViewById(R.id.color_button_5);
+        ImageButton colorButton6 = view.findViewById(R.id.color_button_6);
 
-        ImageButton colorButton7 = (ImageButton) view.findViewById(R.id.color_button_7);
-        ImageButton colorButton8 = (ImageButton) view.findViewById(R.id.color_button_8);
+        ImageButton colorButton7 = view.findViewById(R.id.color_button_7);
+        ImageButton colorButton8 = view.findViewById(R.id.color_button_8);
 
         // Tapping the lit panel turns it off and restores the saved brightness.
         main_color_panel.setOnClickListener(new View.OnClickListener() { // отключение подсветки
@@ -227,7 +227,7 @@ public class Screen_Light_Fragment extends Fragment
 
                 try
                 {
-                    Settings.System.putInt(getContext().getContentResolver(), "screen_brightness", old_light);
+                    Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, old_light);
 
                     // Sound and vibration each have their own try, so a failure in one still lets
                     // the other run. light is still cleared afterwards.
@@ -275,7 +275,7 @@ public class Screen_Light_Fragment extends Fragment
                 {
                     // Full brightness while the panel is shown. Failure is ignored, so the colour
                     // still appears without write access.
-                    Settings.System.putInt(getContext().getContentResolver(), "screen_brightness", 255);
+                    Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
                 } catch (Throwable e) { }
 
                 try
@@ -314,7 +314,7 @@ public class Screen_Light_Fragment extends Fragment
 
                 try
                 {
-                    Settings.System.putInt(getContext().getContentResolver(), "screen_brightness", 255);
+                    Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
                 } catch (Throwable e) { }
 
                 try
@@ -350,7 +350,7 @@ public class Screen_Light_Fragment extends Fragment
 
                 try
                 {
-                    Settings.System.putInt(getContext().getContentResolver(), "screen_brightness", 255);
+                    Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
                 } catch (Throwable e) { }
 
                 try
@@ -386,7 +386,7 @@ public class Screen_Light_Fragment extends Fragment
 
                 try
                 {
-                    Settings.System.putInt(getContext().getContentResolver(), "screen_brightness", 255);
+                    Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
                 } catch (Throwable e) { }
 
                 try
@@ -422,7 +422,7 @@ public class Screen_Light_Fragment extends Fragment
 
                 try
                 {
-                    Settings.System.putInt(getContext().getContentResolver(), "screen_brightness", 255);
+                    Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
                 } catch (Throwable e) { }
 
                 try
@@ -458,7 +458,7 @@ public class Screen_Light_Fragment extends Fragment
 
                 try
                 {
-                    Settings.System.putInt(getContext().getContentResolver(), "screen_brightness", 255);
+                    Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
                 } catch (Throwable e) { }
 
                 try
@@ -494,7 +494,7 @@ public class Screen_Light_Fragment extends Fragment
 
                 try
                 {
-                    Settings.System.putInt(getContext().getContentResolver(), "screen_brightness", 255);
+                    Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
                 } catch (Throwable e) { }
 
                 try
@@ -530,7 +530,7 @@ public class Screen_Light_Fragment extends Fragment
 
                 try
                 {
-                    Settings.System.putInt(getContext().getContentResolver(), "screen_brightness", 255);
+                    Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
                 } catch (Throwable e) { }
 
                 try

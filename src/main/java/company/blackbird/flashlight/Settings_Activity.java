@@ -146,7 +146,7 @@ public class Settings_Activity extends AppCompatActivity {
                         editor.putBoolean(MainActivity.NUMBER_OF_GP, true);
                         editor.apply();
 
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
 
                         intent.setData(Uri.parse(getString(R.string.google_play_url)));
                         startActivity(intent);
@@ -177,8 +177,8 @@ public class Settings_Activity extends AppCompatActivity {
                     public boolean onPreferenceClick(Preference preference) {
 
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.SEND");
-                        intent.putExtra("android.intent.extra.TEXT", getString(R.string.google_play_url));
+                        intent.setAction(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.google_play_url));
                         intent.setType("text/plain");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
