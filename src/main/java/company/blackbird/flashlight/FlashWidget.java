@@ -60,7 +60,7 @@ public class FlashWidget extends AppWidgetProvider {
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) throws NullPointerException {
+    public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -58,8 +58,7 @@ public class Flashlight_Fragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.settings_page)
         {
-            Intent i = new Intent(getContext(), Settings_Activity.class);
-            startActivity(i);
+            startActivity(new Intent(getContext(), Settings_Activity.class));
 
         }
         return super.onOptionsItemSelected(item);
@@ -125,7 +124,6 @@ public class Flashlight_Fragment extends Fragment {
                 button_1.setAlpha(0.7f);
                 button_2.setAlpha(1);
                 button_3.setAlpha(0.7f);
-                flashing_3 = false;
                 // The click sound plays only while the "CB1" preference is true, and it defaults
                 // to true when unset. Any failure here is swallowed so the toggle still happens.
                 try {

@@ -99,8 +99,7 @@ public class MainActivity extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.activity_main);
 
-        Universal_Class TEMP = new Universal_Class();
-        TEMP.RateApp(MainActivity.this);
+        new Universal_Class().RateApp(MainActivity.this);
 
 
         // If opening fails, camera stays null and the flash methods return without doing anything.

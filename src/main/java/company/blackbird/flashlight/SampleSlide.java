@@ -43,8 +43,6 @@ public class SampleSlide extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(layoutResId, container, false);
-
-        return view;
+        return inflater.inflate(layoutResId, container, false);
     }
 }

@@ -25,8 +25,7 @@ public class Screen_Light_Fragment extends Fragment
      */
     public static Screen_Light_Fragment newInstance()
     {
-        Screen_Light_Fragment fragment = new Screen_Light_Fragment();
-        return fragment;
+        return new Screen_Light_Fragment();
     }
 
     /**
@@ -564,11 +563,9 @@ public class Screen_Light_Fragment extends Fragment
     private boolean checkSystemWritePermission()
     {
         boolean retVal;
-        int currentapiVersion = Build.VERSION.SDK_INT;
-
         // Before API 23, WRITE_SETTINGS is granted at install, so write access is assumed. From
         // API 23 on, the user must allow it on the system settings page.
-        if (currentapiVersion >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             retVal = Settings.System.canWrite(getContext());
         }
