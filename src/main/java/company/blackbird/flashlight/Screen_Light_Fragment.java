@@ -51,11 +51,11 @@ public class Screen_Light_Fragment extends Fragment
     }
 
     /**
-     * Saves the current system brightness into old_light so it can be restored later. yon allows
-     * the permission dialog when write access is missing. Buttons pass false, so only onCreate can
-     * ask.
+     * Saves the current system brightness into old_light so it can be restored later.
+     * askPermission allows the permission dialog when write access is missing. Buttons pass
+     * false, so only onCreate can ask.
      */
-    public void getLevelBrightness(boolean yon) // запомнить текущий уровень яркости
+    public void getLevelBrightness(boolean askPermission) // запомнить текущий уровень яркости
     {
         if (checkSystemWritePermission())
         {
@@ -72,7 +72,7 @@ public class Screen_Light_Fragment extends Fragment
             }
         }
 
-        else if (yon && !MainActivity.isScreenOn)
+        else if (askPermission && !MainActivity.isScreenOn)
         {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
             {
@@ -116,7 +116,7 @@ public class Screen_Light_Fragment extends Fragment
                     .setNegativeButton(getActivity().getString(R.string.later), listener).show();
 
             // Set after the dialog is shown, whatever the user answers. While this static flag
-            // stays true, later calls with yon true show no dialog.
+            // stays true, later calls with askPermission true show no dialog.
             MainActivity.isScreenOn = true;
         }
     }
